@@ -70,8 +70,7 @@ public class Main extends JavaPlugin implements Listener{
 						char a = (char) (r.nextInt(3) + 'A');
 						char c = (char) (r.nextInt(3) + 'A');
 						char d = (char) (r.nextInt(3) + 'A');
-					String str = "" + a + c + d;
-						sign.setLine(1, "§c" + str);
+						sign.setLine(1, "§c" + a + c + d);
 						sign.update();
 						economy.withdrawPlayer(p.getPlayer(), cost);
 						if(lines[1].equalsIgnoreCase("§cAAA")) {
