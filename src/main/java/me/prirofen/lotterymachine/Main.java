@@ -52,10 +52,10 @@ public class Main extends JavaPlugin implements Listener{
     @EventHandler
 	public void onSign(PlayerInteractEvent e) {
     	Player p = e.getPlayer();
-    	String msg = ChatColor.translateAlternateColorCodes('&', getConfig().getString("sign-text.first-line"));
-    	String msg2 = ChatColor.translateAlternateColorCodes('&', getConfig().getString("gameplay.win-message"));
-    	String msg3 = ChatColor.translateAlternateColorCodes('&', getConfig().getString("gameplay.lose-message"));
-    	String msg4 = ChatColor.translateAlternateColorCodes('&', getConfig().getString("not-enough-money"));
+    	String firstLine = ChatColor.translateAlternateColorCodes('&', getConfig().getString("sign-text.first-line"));
+    	String winMessage = ChatColor.translateAlternateColorCodes('&', getConfig().getString("gameplay.win-message"));
+    	String loseMessage = ChatColor.translateAlternateColorCodes('&', getConfig().getString("gameplay.lose-message"));
+    	String notEnoughMoney = ChatColor.translateAlternateColorCodes('&', getConfig().getString("not-enough-money"));
 		int cost = getConfig().getInt("economy.cost");
 		int reward = getConfig().getInt("economy.reward");
 		if(e.getAction() != Action.RIGHT_CLICK_BLOCK) return;
@@ -63,7 +63,7 @@ public class Main extends JavaPlugin implements Listener{
 		if (b.getType() == Material.WALL_SIGN || b.getType() == Material.SIGN_POST) {
 			Sign sign = (Sign) b.getState();
 				String[] lines = sign.getLines();
-				if(lines[0].equalsIgnoreCase(msg)) {
+				if(lines[0].equalsIgnoreCase(firstLine)) {
 					if(economy.getBalance(p.getPlayer()) > cost) {
 						// Roll three letters, each one of A, B or C
 						Random r = new Random();
@@ -77,7 +77,7 @@ public class Main extends JavaPlugin implements Listener{
 							economy.depositPlayer(p.getPlayer(), reward);
 							sign.setLine(1, "§aAAA");
 							sign.update();
-							p.sendMessage(msg2);
+							p.sendMessage(winMessage);
 							if(getConfig().getBoolean("sounds.enabled")) {
 								p.getWorld().playSound(p.getLocation(), Sound.LEVEL_UP, 5, 5);
 							}
@@ -85,7 +85,7 @@ public class Main extends JavaPlugin implements Listener{
 							economy.depositPlayer(p.getPlayer(), reward);
 							sign.setLine(1, "§aBBB");
 							sign.update();
-							p.sendMessage(msg2);
+							p.sendMessage(winMessage);
 							if(getConfig().getBoolean("sounds.enabled")) {
 								p.getWorld().playSound(p.getLocation(), Sound.LEVEL_UP, 5, 5);
 							}
@@ -93,18 +93,18 @@ public class Main extends JavaPlugin implements Listener{
 							economy.depositPlayer(p.getPlayer(), reward);
 							sign.setLine(1, "§aCCC");
 							sign.update();
-							p.sendMessage(msg2);
+							p.sendMessage(winMessage);
 							if(getConfig().getBoolean("sounds.enabled")) {
 								p.getWorld().playSound(p.getLocation(), Sound.LEVEL_UP, 5, 5);
 							}
 						} else {
-							p.sendMessage(msg3);
+							p.sendMessage(loseMessage);
 							if(getConfig().getBoolean("sounds.enabled")) {
 								p.getWorld().playSound(p.getLocation(), Sound.BLAZE_HIT, 5, 5);
 							}
 						}
 					} else {
-						p.sendMessage(msg4);
+						p.sendMessage(notEnoughMoney);
 					}
 				}
 		}
