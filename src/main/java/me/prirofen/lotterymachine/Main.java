@@ -112,13 +112,13 @@ public class Main extends JavaPlugin implements Listener{
 	}
     @SuppressWarnings("deprecation")
 	@EventHandler
-    public void Signit(SignChangeEvent sign) {
-    	if (sign.getLine(0).equalsIgnoreCase("[lottery]")) {
-    		String msg = ChatColor.translateAlternateColorCodes('&', getConfig().getString("sign-text.first-line"));
-    		String msg2 = ChatColor.translateAlternateColorCodes('&', getConfig().getString("sign-text.second-line"));
-    		sign.setLine(0, msg);
-    		sign.setLine(1, msg2);
-    		Player p = sign.getPlayer();
+    public void onSignChange(SignChangeEvent e) {
+    	if (e.getLine(0).equalsIgnoreCase("[lottery]")) {
+    		String firstLine = ChatColor.translateAlternateColorCodes('&', getConfig().getString("sign-text.first-line"));
+    		String secondLine = ChatColor.translateAlternateColorCodes('&', getConfig().getString("sign-text.second-line"));
+    		e.setLine(0, firstLine);
+    		e.setLine(1, secondLine);
+    		Player p = e.getPlayer();
     		p.sendMessage("§aLottery sign successfully created!");
     	}
     }
